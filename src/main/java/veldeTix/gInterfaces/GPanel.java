@@ -34,11 +34,11 @@ public class GPanel extends JPanel
      * call is ignored if comp is already a child, as in every add method here.
      */
     public void add(Component comp, int x, int y) { //de 0 à 1000
-        boolean bool = true;
+        boolean notYetAdded = true;
         for (int i=0; i<getComponentCount(); i++)
             if (getComponent(i)==comp)
-                bool = false;
-        if (bool) {
+                notYetAdded = false;
+        if (notYetAdded) {
             super.add(comp);
             unresizedComp.add(comp);
             unresizedCompRelativeRectangle.add(new Rectangle(x,y,0,0));
@@ -52,11 +52,11 @@ public class GPanel extends JPanel
      * All four values are thousandths, so 500 means half the panel's width or height.
      */
     public void add(Component comp, int x, int y, int w, int h) { //de 0 à 1000
-        boolean bool = true;
+        boolean notYetAdded = true;
         for (int i=0; i<getComponentCount(); i++)
             if (getComponent(i)==comp)
-                bool = false;
-        if (bool) {
+                notYetAdded = false;
+        if (notYetAdded) {
             super.add(comp);
             resizedComp.add(comp);
             resizedCompRelativeRectangle.add(new Rectangle(x,y,w,h));
@@ -73,11 +73,11 @@ public class GPanel extends JPanel
      */
     public void addToRight(Component comp, Component ancre, int espace)
     {
-        boolean bool = true;
+        boolean notYetAdded = true;
         for (int i=0; i<getComponentCount(); i++)
             if (getComponent(i)==comp)
-                bool = false;
-        if (bool) {
+                notYetAdded = false;
+        if (notYetAdded) {
             super.add(comp);
             ancredCompToRight.add(comp);
             ancreToRight.add(ancre);
@@ -94,11 +94,11 @@ public class GPanel extends JPanel
      */
     public void addToBottom(Component comp, Component ancre, int espace)
     {
-        boolean bool = true;
+        boolean notYetAdded = true;
         for (int i=0; i<getComponentCount(); i++)
             if (getComponent(i)==comp)
-                bool = false;
-        if (bool) {
+                notYetAdded = false;
+        if (notYetAdded) {
             super.add(comp);
             ancredCompToBottom.add(comp);
             ancreToBottom.add(ancre);
