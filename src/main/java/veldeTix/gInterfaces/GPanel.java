@@ -123,14 +123,17 @@ public class GPanel extends JPanel
         this.unresized=unresized;
         
         // Fully transparent, so the fill done by super.paintComponent at the end of paintComponent
-        // leaves the picture visible.
+        // leaves the picture visible. Not opaque, so Swing paints what lies behind the panel first
+        // and no stale pixels stay where the picture leaves room.
         setBackground(new Color(0,0,0,0));
+        setOpaque(false);
     }
     
     public void removeBackgroundPicture()
     {
         this.fond=null;
         setBackground(new Color(238,238,238));
+        setOpaque(true);
     }
     
     /**
@@ -145,8 +148,8 @@ public class GPanel extends JPanel
             if (unresized) {
                 g.setColor(getBackground());
                 g.fillRect(0, 0, getWidth(), getHeight());
-                // Uses the larger scale at which the whole picture still fits. The rest stays
-                // filled with the background color.
+                // Uses the larger scale at which the whole picture still fits. The rest shows
+                // what lies behind the panel.
                 rate = Math.min(((float)getWidth())/fond.getWidth(), ((float)getHeight())/fond.getHeight());
                 int imW = (int)(fond.getWidth()*rate);
                 int imH = (int)(fond.getHeight()*rate);
@@ -303,7 +306,7 @@ public class GPanel extends JPanel
     }
 
     private class RepaintContinuouslyRecaller extends Thread {
-        public boolean continu = true;
+        public volatile boolean continu = true;
         
         public RepaintContinuouslyRecaller() {
             start();
@@ -326,21 +329,21 @@ public class GPanel extends JPanel
     }
     
     /**
-     * Keeps repainting until threadToJoin ends. The thread is added to a running recaller instead
-     * of starting a second one.
+     * Keeps repainting until threadToJoin ends. The thread is added to a recaller that still waits
+     * for threads instead of starting a second one.
      */
-    public void regenWhile(Thread threadToJoin) {
+    public synchronized void regenWhile(Thread threadToJoin) {
         if (repaintRecaller==null) {
             repaintRecaller = new RepaintRecaller(threadToJoin);
-        } else if (repaintRecaller.getState() == Thread.State.TERMINATED)
+        } else if (repaintRecaller.getState() == Thread.State.TERMINATED || repaintRecaller.threadsToJoin.isEmpty())
             repaintRecaller = new RepaintRecaller(threadToJoin);
         else repaintRecaller.addThread(threadToJoin);
     }
     
-    public void regenWhile(ArrayList<Thread> threadsToJoin) {
+    public synchronized void regenWhile(ArrayList<Thread> threadsToJoin) {
         if (repaintRecaller==null) {
             repaintRecaller = new RepaintRecaller(threadsToJoin);
-        } else if (repaintRecaller.getState() == Thread.State.TERMINATED) {
+        } else if (repaintRecaller.getState() == Thread.State.TERMINATED || repaintRecaller.threadsToJoin.isEmpty()) {
             repaintRecaller = new RepaintRecaller(threadsToJoin);
         } else repaintRecaller.addThread(threadsToJoin);
     }
@@ -381,8 +384,11 @@ public class GPanel extends JPanel
                 while (!threadsToJoin.isEmpty()) {
                     Thread.sleep(1000/fps);
                     // Ended threads are removed before the repaint, so one last repaint follows
-                    // the end of the final thread.
-                    for (int i=0; i<threadsToJoin.size(); i++) if (threadsToJoin.get(i).getState()==Thread.State.TERMINATED) {threadsToJoin.remove(threadsToJoin.get(i)); i--;}
+                    // the end of the final thread. regenWhile holds the same lock, and gives an
+                    // emptied list no more threads.
+                    synchronized (GPanel.this) {
+                        for (int i=0; i<threadsToJoin.size(); i++) if (threadsToJoin.get(i).getState()==Thread.State.TERMINATED) {threadsToJoin.remove(threadsToJoin.get(i)); i--;}
+                    }
                     repaint();
                 }
             } catch (InterruptedException e) {

@@ -96,10 +96,13 @@ public class GPanelTest
         assertEquals(red, shown.getRGB(0, 100));
         assertEquals(red, shown.getRGB(399, 299));
         assertNotEquals(red, shown.getRGB(200, 300));
+        // Swing repaints an opaque panel alone, so bands left unpainted would keep stale pixels.
+        assertFalse(panel.isOpaque() && shown.getRGB(200, 300) >>> 24 != 255);
         
         panel.removeBackgroundPicture();
         shown = paint(panel, 400, 400);
         assertEquals(new Color(238, 238, 238).getRGB(), shown.getRGB(200, 200));
+        assertTrue(panel.isOpaque());
     }
     
     @Test
